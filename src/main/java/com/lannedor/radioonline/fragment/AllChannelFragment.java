@@ -116,12 +116,12 @@ public class AllChannelFragment extends Fragment implements StationListAdapter.S
     private void getAllStationRequest(Boolean isRefresh) {
         // Creating volley request obj
         HashMap<String, String> params = new HashMap<>();
-        params.put("k", "YOUR_SHOUTCAST_API_KEY");
-        params.put("genre_id", "0");
-        params.put("mt", "audio/mpeg");
-        params.put("f", "json");
+        params.put(key, api_key);
+        params.put(genre_id, "0");
+        params.put(mt, "audio/mpeg");
+        params.put(type, "json");
         // The limit is "offset,50". For example, an offset of 50 sends "50,50".
-        params.put("limit", String.valueOf(AppFunction.getOffset(page)) + ",50");
+        params.put(limit, String.valueOf(AppFunction.getOffset(page)) + ",50");
         // The spinner is only for the first non-refresh load. A refresh uses the swipe indicator,
         // and later pages use the list's load-more state.
         if (!isRefresh) {
@@ -132,7 +132,7 @@ public class AllChannelFragment extends Fragment implements StationListAdapter.S
         }
 
         CacheRequest getRequest = new CacheRequest(Request.Method.GET,
-                AppFunction.getUrlGET("https://api.shoutcast.com/station/advancedsearch", params),
+                AppFunction.getUrlGET(url_station_genre, params),
                 new Response.Listener<NetworkResponse>() {
 
                     @Override

@@ -148,12 +148,12 @@ public class CategoryChannelFragment extends Fragment implements RequestUrlConst
     private void getAllCategoryRequest() {
 
         HashMap<String, String> params = new HashMap();
-        params.put("k", "YOUR_SHOUTCAST_API_KEY");
-        params.put("parentid", "0");
-        params.put("f", "json");
+        params.put(key, api_key);
+        params.put(parent_id, "0");
+        params.put(type, "json");
         progressBar.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
-        CacheRequest request = new CacheRequest(Request.Method.GET, AppFunction.getUrlGET("https://api.shoutcast.com/genre/secondary", params), new Response.Listener<NetworkResponse>() {
+        CacheRequest request = new CacheRequest(Request.Method.GET, AppFunction.getUrlGET(url_all_category, params), new Response.Listener<NetworkResponse>() {
 
             @Override
             public void onResponse(NetworkResponse response) {
@@ -216,13 +216,13 @@ public class CategoryChannelFragment extends Fragment implements RequestUrlConst
     private void getStationsByCategoryRequest(int categoryId) {
 
         HashMap<String, String> params = new HashMap();
-        params.put("k", "YOUR_SHOUTCAST_API_KEY");
-        params.put("genre_id", String.valueOf(categoryId));
-        params.put("mt", "audio/mpeg");
-        params.put("f", "json");
+        params.put(key, api_key);
+        params.put(genre_id, String.valueOf(categoryId));
+        params.put(mt, "audio/mpeg");
+        params.put(type, "json");
         // Each page asks for 50 stations, starting at the offset AppFunction derives from
         // pageStation.
-        params.put("limit", AppFunction.getOffset(pageStation) + ",50");
+        params.put(limit, AppFunction.getOffset(pageStation) + ",50");
 
         // Only the first page uses the full-screen progress bar and empty layout. Later pages
         // finish through onLoadMoreComplete on the list.
@@ -230,7 +230,7 @@ public class CategoryChannelFragment extends Fragment implements RequestUrlConst
             progressBar.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
         }
-        CacheRequest request = new CacheRequest(Request.Method.GET, AppFunction.getUrlGET("https://api.shoutcast.com/station/advancedsearch", params), new Response.Listener<NetworkResponse>() {
+        CacheRequest request = new CacheRequest(Request.Method.GET, AppFunction.getUrlGET(url_station_genre, params), new Response.Listener<NetworkResponse>() {
 
             @Override
             public void onResponse(NetworkResponse response) {

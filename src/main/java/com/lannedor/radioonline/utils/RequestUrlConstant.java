@@ -6,12 +6,16 @@ public interface RequestUrlConstant {
     String key = "k";
 
     /**
-     * The endpoint URLs below are built from this base, so changing it moves all three.
+     * The endpoint URLs below are built from this base, so changing it moves all three. The
+     * system property radioonline.api points the app at another directory.
      */
-    String url_api = "https://api.shoutcast.com/";
+    String url_api = System.getProperty("radioonline.api", "https://api.shoutcast.com/");
     String url_all_category = url_api + "genre/secondary";
     String url_station_genre = url_api + "station/advancedsearch";
     String url_station_search = url_api + "legacy/stationsearch";
+    // A station's stream URLs, as a .pls playlist; the system property radioonline.tunein moves it.
+    String url_tunein = System.getProperty("radioonline.tunein", "http://yp.shoutcast.com")
+            + "/sbin/tunein-station.pls";
 
     String parent_id = "parentid";
     String type = "f";

@@ -1,0 +1,20 @@
+package com.lannedor.radioonline.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtil {
+
+    /**
+     * 0 when no network is connected, 1 on Wi-Fi, 2 on any other network.
+     */
+    public static int getConnectivityStatusString(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        if (activeNetwork == null || !activeNetwork.isConnected()) {
+            return 0;
+        }
+        return activeNetwork.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+    }
+}
