@@ -29,6 +29,8 @@ public class Host {
 
     private static DirectoryServer directory;
     private static MediaPlayer player;
+    /** A live stream has no end: an hour is more than any run plays. */
+    private static final int LIVE = 3600000;
     private static int directoryPort;
 
     /**
@@ -63,11 +65,11 @@ public class Host {
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             if (!failing.contains(source)) {
-                return new ShadowMediaPlayer.MediaInfo(-1, 0);
+                return new ShadowMediaPlayer.MediaInfo(LIVE, 0);
             }
             shadowOf(player).postEventDelayed((failed, shadow) -> shadow.invokeErrorListener(
                     MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO), 0);
-            return new ShadowMediaPlayer.MediaInfo(-1, -1);
+            return new ShadowMediaPlayer.MediaInfo(LIVE, -1);
         });
     }
 

@@ -53,6 +53,14 @@ public class BrowseTest {
         Host.waitFor("a layout", () -> list.getLastVisiblePosition() == list.getCount() - 1);
     }
 
+    /** What a pull on the list does: the spinner shows and the listener runs. */
+    static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -80,10 +88,7 @@ public class BrowseTest {
         assertEquals(59, list.getCount());
 
         SwipeRefreshLayout swipe = all.findViewById(R.id.station_swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         Host.waitFor("the refresh", () -> !swipe.isRefreshing());
         assertEquals(50, list.getCount());
     }
