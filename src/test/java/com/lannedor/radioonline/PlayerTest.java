@@ -7,28 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lannedor.radioonline.activities.MainActivity;
 import com.lannedor.radioonline.helper.DatabaseHandler;
 import com.lannedor.radioonline.model.Station;
-import com.lannedor.radioonline.receiver.MediaPlayerService;
 import com.lannedor.radioonline.utils.PreferencesManager;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,58 +25,7 @@ import java.util.Arrays;
 
 import host.Host;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
-
-    static final String FM_1 = "http://stream1.classic-rock-fm.test/live";
-    static final String FM_2 = "http://stream2.classic-rock-fm.test/live";
-
-    private MainActivity activity;
-    private ListView all;
-    private View panel;
-    private MediaPlayerService service;
-
-    @Before
-    public void launch() throws Exception {
-        Host.startDirectory();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        all = tabs(activity).get(0).getView().findViewById(R.id.listView_station);
-        panel = activity.findViewById(R.id.player_panel);
-        Host.waitFor("the All list", () -> all.getCount() > 0);
-    }
-
-    /**
-     * Taps a row of the All tab with the given streams failing, runs the service when the app
-     * starts it, and waits for the panel to show the state.
-     */
-    private void play(int row, String state, String... unreachable) throws Exception {
-        Host.streams(unreachable);
-        all.getAdapter().getView(row, null, all).performClick();
-        if (service == null) {
-            Host.waitFor("the service's start", () -> shadowOf(activity.getApplication()).peekNextStartedService() != null);
-            service = Host.runStartedService();
-        }
-        Host.waitFor(state, () -> state.equals(text(panel, R.id.tv_station_category)));
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String notificationText(Context context) {
-        Notification notification = shadowOf((NotificationManager) context.getSystemService(
-                Context.NOTIFICATION_SERVICE)).getNotification(101);
-        return notification == null ? null : notification.extras.getString(Notification.EXTRA_TEXT);
-    }
-
-    /** What a tap on the notification's button delivers. */
-    static void notificationButton(Context context, String action) {
-        context.sendBroadcast(new Intent(context, MediaPlayerService.NotificationRadioReceiver.class).setAction(action));
-    }
-
-    private int icon(int id) {
-        return shadowOf(((ImageView) panel.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
+public class PlayerTest extends PlayerTestBase {
 
     @Test
     public void aTappedStationPlaysTheDirectorysStreamsThroughTheService() throws Exception {
@@ -101,7 +39,7 @@ public class PlayerTest {
         assertEquals(1001, new Gson().fromJson(PreferencesManager.getStoredLiveStation(activity), Station.class).getId());
 
         Host.runStartedService();
-        Host.waitFor("Playing", () -> "Playing".equals(text(panel, R.id.tv_station_category)));
+        waitForPanel("Playing");
         assertEquals("Playing", notificationText(activity));
         assertEquals(DataSource.toDataSource(FM_1), shadowOf(Host.player()).getDataSource());
         assertTrue(shadowOf(Host.player()).isReallyPlaying());
@@ -113,21 +51,21 @@ public class PlayerTest {
         play(0, "Playing");
         View button = panel.findViewById(R.id.iv_player_station_play);
         button.performClick();
-        Host.waitFor("Stopped", () -> "Stopped".equals(text(panel, R.id.tv_station_category)));
+        waitForPanel("Stopped");
         assertEquals("Stopped", notificationText(activity));
         assertFalse(Host.player().isPlaying());
         assertEquals(R.drawable.ic_start, icon(R.id.iv_player_station_play));
 
         Host.streams();
         button.performClick();
-        Host.waitFor("Playing again", () -> "Playing".equals(text(panel, R.id.tv_station_category)));
+        waitForPanel("Playing");
         assertTrue("the running service plays the station again", Host.player().isPlaying());
 
         notificationButton(activity, "Stop");
-        Host.waitFor("Stopped", () -> "Stopped".equals(text(panel, R.id.tv_station_category)));
+        waitForPanel("Stopped");
         assertFalse(Host.player().isPlaying());
         notificationButton(activity, "Playing");
-        Host.waitFor("Playing again", () -> "Playing".equals(text(panel, R.id.tv_station_category)));
+        waitForPanel("Playing");
         assertTrue(Host.player().isPlaying());
         assertEquals("Playing", notificationText(activity));
     }
@@ -173,7 +111,7 @@ public class PlayerTest {
         assertTrue(Host.player().isPlaying());
 
         panel.findViewById(R.id.iv_player_station_play).performClick();
-        Host.waitFor("Stopped", () -> "Stopped".equals(text(panel, R.id.tv_station_category)));
+        waitForPanel("Stopped");
         ShadowToast.reset();
         play(0, "Stopped", FM_1, FM_2);
         Host.waitFor("the error toast", () -> ShadowToast.getLatestToast() != null);
@@ -211,7 +149,7 @@ public class PlayerTest {
     public void theNotificationButtonsActOnlyWhereTheyApply() throws Exception {
         play(0, "Playing");
         notificationButton(activity, "Playing");
-        Host.waitFor("Stopped", () -> "Stopped".equals(text(panel, R.id.tv_station_category)));
+        waitForPanel("Stopped");
         MediaPlayer stopped = Host.player();
         notificationButton(activity, "Stop");
         Host.waitFor("a while", () -> true);
