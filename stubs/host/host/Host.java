@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ public class Host {
     public static synchronized DirectoryServer startDirectory() throws IOException {
         if (directory == null) {
             directory = new DirectoryServer(directoryPort);
-            directoryPort = Integer.parseInt(directory.baseUrl().replaceAll(".*:(\\d+)/$", "$1"));
+            directoryPort = URI.create(directory.baseUrl()).getPort();
             System.setProperty("radioonline.api", directory.baseUrl());
             System.setProperty("radioonline.tunein", directory.baseUrl().replaceAll("/$", ""));
         }

@@ -160,8 +160,9 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     public void onResponse(String playlist) {
                         ArrayList<String> streams = new ArrayList<>();
                         for (String line : playlist.split("\n")) {
-                            if (line.trim().matches("File\\d+=.+")) {
-                                streams.add(line.trim().substring(line.trim().indexOf('=') + 1));
+                            line = line.trim();
+                            if (line.matches("File\\d+=.+")) {
+                                streams.add(line.substring(line.indexOf('=') + 1));
                             }
                         }
                         playStreams(streams);
