@@ -74,6 +74,11 @@ public class BrowseTest {
         assertEquals("Classic Rock Fm", text(list.getAdapter().getView(0, null, list), R.id.tv_station_name));
         assertEquals("Classic Rock, Rock", text(list.getAdapter().getView(2, null, list), R.id.tv_station_category));
 
+        Host.stopDirectory();
+        scrollToEnd(list);
+        Host.waitFor("page 2's error", () -> ShadowToast.getLatestToast() != null);
+        directory = Host.startDirectory();
+        list.setSelection(0);
         scrollToEnd(list);
         Host.waitFor("page 2", () -> list.getCount() == 59);
         assertTrue(asked("genre_id=0", "limit=50,50", "mt=audio/mpeg"));

@@ -214,6 +214,8 @@ public class AllChannelFragment extends Fragment implements StationListAdapter.S
                         AppFunction.showEmptyLayout(stationArrayList.size(),
                                 stationListView, emptyLayout);
                     } else {
+                        // The page number is rolled back so the failed page can be retried.
+                        page = page - 1;
                         stationListView.onLoadMoreComplete();
                     }
                 }
