@@ -1,6 +1,7 @@
 package com.lannedor.radioonline;
 
 import static com.lannedor.radioonline.AppStartTest.tabs;
+import static com.lannedor.radioonline.PlayerTestBase.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -59,10 +59,6 @@ public class BrowseTest {
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
