@@ -32,6 +32,8 @@ public class DirectoryServer {
     private final JsonArray stations;
     /** Every request served, path and query, in order: what the app asked for. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The API key the directory takes; a request with another is refused in the body's statusCode. */
+    public volatile String key;
 
     public DirectoryServer(int port) throws IOException {
         JsonObject data = new Gson().fromJson(new InputStreamReader(
@@ -66,7 +68,9 @@ public class DirectoryServer {
         String type = "application/json;charset=utf-8";
         String body;
         try {
-            if (what.equals("genres")) {
+            if (!what.equals("playlist") && !key.equals(query.get("k"))) {
+                body = "{\"response\":{\"statusCode\":401,\"statusText\":\"Unauthorized\"}}";
+            } else if (what.equals("genres")) {
                 body = response("genrelist", "genre", styleTree(Integer.parseInt(query.getOrDefault("parentid", "0"))));
             } else if (what.equals("stations")) {
                 body = response("stationlist", "station", stationsOf(query));

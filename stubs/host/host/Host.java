@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.lannedor.radioonline.receiver.MediaPlayerService;
+import com.lannedor.radioonline.utils.RequestUrlConstant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +42,7 @@ public class Host {
     public static synchronized DirectoryServer startDirectory() throws IOException {
         if (directory == null) {
             directory = new DirectoryServer(directoryPort);
+            directory.key = RequestUrlConstant.api_key;
             directoryPort = URI.create(directory.baseUrl()).getPort();
             System.setProperty("radioonline.api", directory.baseUrl());
             System.setProperty("radioonline.tunein", directory.baseUrl().replaceAll("/$", ""));

@@ -5,6 +5,7 @@ import static com.lannedor.radioonline.PlayerTestBase.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,15 +18,21 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lannedor.radioonline.activities.MainActivity;
+import com.lannedor.radioonline.utils.Constants;
+import com.lannedor.radioonline.utils.RequestUrlConstant;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import directory.DirectoryServer;
@@ -39,12 +46,14 @@ public class BrowseTest {
     @Before
     public void startDirectory() throws Exception {
         directory = Host.startDirectory();
+        directory.key = RequestUrlConstant.api_key;
     }
 
     private boolean asked(String... parts) {
         synchronized (directory.requests) {
             return directory.requests.stream().anyMatch(
-                    r -> Arrays.asList(r.split("[?&]")).containsAll(Arrays.asList(parts)));
+                    r -> Arrays.asList(URLDecoder.decode(r, StandardCharsets.UTF_8).split("[?&]"))
+                            .containsAll(Arrays.asList(parts)));
         }
     }
 
@@ -89,23 +98,47 @@ public class BrowseTest {
         assertEquals(59, list.getCount());
 
         SwipeRefreshLayout swipe = all.findViewById(R.id.station_swipe_refresh);
+        list.setSelection(0);
         pullToRefresh(swipe);
         Host.waitFor("the refresh", () -> !swipe.isRefreshing());
         assertEquals(50, list.getCount());
+        list.setSelection(49);
+        Host.waitFor("page 2 after the refresh", () -> list.getCount() == 59);
     }
 
     @Test
-    public void aFailedRequestToastsItsErrorAndHidesTheSpinner() throws Exception {
+    public void aFailedRequestToastsItsErrorAndARefusedOneStillEndsItsSpinner() throws Exception {
         Host.stopDirectory();
+        MainActivity activity;
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             View spinner = tabs(activity).get(0).getView().findViewById(R.id.progressBar_station);
             Host.waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
             assertEquals(activity.getString(R.string.message_error_network), ShadowToast.getTextOfLatestToast());
             assertEquals(View.GONE, spinner.getVisibility());
         } finally {
-            Host.startDirectory();
+            directory = Host.startDirectory();
         }
+        directory.key = "a revoked key";
+        SwipeRefreshLayout swipe = tabs(activity).get(0).getView().findViewById(R.id.station_swipe_refresh);
+        pullToRefresh(swipe);
+        Host.waitFor("the refused refresh to end", () -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void leavingLetsGoOfTheScreenAndItsLateFailuresStayQuiet() throws Exception {
+        Host.stopDirectory();
+        try {
+            ActivityController<MainActivity> leaving = Robolectric.buildActivity(MainActivity.class).setup();
+            pullToRefresh(tabs(leaving.get()).get(0).getView().findViewById(R.id.station_swipe_refresh));
+            leaving.pause().stop().destroy();
+            long later = System.currentTimeMillis() + 1000;
+            Host.waitFor("the failures", () -> System.currentTimeMillis() > later);
+        } finally {
+            directory = Host.startDirectory();
+        }
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(receiver -> receiver.intentFilter.hasAction(Constants.ACTION_BROADCAST_ADS_REMOVED)));
     }
 
     @Test
@@ -147,5 +180,11 @@ public class BrowseTest {
         View empty = styles.findViewById(R.id.ln_empty_list);
         Host.waitFor("the empty layout", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, stations.getVisibility());
+
+        activity.dispatchKeyEvent(back);
+        directory.key = "a revoked key";
+        adapter.getGroupView(2, false, null, tree).findViewById(R.id.tv_category_name).performClick();
+        View spinner = styles.findViewById(R.id.progressBar_category);
+        Host.waitFor("a refused style's spinner to go", () -> spinner.getVisibility() == View.GONE);
     }
 }

@@ -71,15 +71,19 @@ public class StationListAdapter extends BaseAdapter {
         }
 
         final Station station = stationArrayList.get(position);
-        // The name and genre are set only when non-empty. On empty input, a recycled row keeps
-        // whatever text it showed before.
+        // The name and genre are formatted only when non-empty. On empty input they are cleared,
+        // so a recycled row does not keep the text it showed before.
         if (!TextUtils.isEmpty(station.getName())) {
             stationHolder.stationNameTextView.setText(AppFunction.capsFirst(
                     station.getName().toLowerCase().replace("&amp;", "&")));
+        } else {
+            stationHolder.stationNameTextView.setText("");
         }
         if (!TextUtils.isEmpty(AppFunction.getGenresStation(station))) {
             stationHolder.stationCategoryTextView.setText(AppFunction.capsFirst(AppFunction
                     .getGenresStation(station).toLowerCase().replace("&amp;", "&")));
+        } else {
+            stationHolder.stationCategoryTextView.setText("");
         }
         // The logo is loaded through the shared ImageLoader. The holder's default and error image
         // cover both the loading time and a failed URL.

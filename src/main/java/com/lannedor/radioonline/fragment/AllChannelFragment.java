@@ -49,8 +49,7 @@ public class AllChannelFragment extends Fragment implements StationListAdapter.S
     private LinearLayout emptyLayout;
 
     /**
-     * Set to false once a page comes back empty. Nothing here sets it back, so refresh resets only
-     * the page number.
+     * Set to false once a page comes back empty, and back to true by a refresh.
      */
     private Boolean isMore = true;
     /**
@@ -84,8 +83,10 @@ public class AllChannelFragment extends Fragment implements StationListAdapter.S
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Going back to page 1 makes the response clear the list before adding.
+                // Going back to page 1 makes the response clear the list before adding, and the
+                // pages after it can be loaded again.
                 page = 1;
+                isMore = true;
                 getAllStationRequest(true);
             }
         });
@@ -122,6 +123,7 @@ public class AllChannelFragment extends Fragment implements StationListAdapter.S
         params.put(type, "json");
         // The limit is "offset,50". For example, an offset of 50 sends "50,50".
         params.put(limit, String.valueOf(AppFunction.getOffset(page)) + ",50");
+        final int requestPage = page;
         // The spinner is only for the first non-refresh load. A refresh uses the swipe indicator,
         // and later pages use the list's load-more state.
         if (!isRefresh) {
@@ -137,6 +139,12 @@ public class AllChannelFragment extends Fragment implements StationListAdapter.S
 
                     @Override
                     public void onResponse(NetworkResponse response) {
+                        // A later page asked for before a refresh went back to page 1 is dropped;
+                        // it only ends the list's load-more state.
+                        if (requestPage > page) {
+                            stationListView.onLoadMoreComplete();
+                            return;
+                        }
 
                         try {
                             // The body is decoded with the charset from the response headers.
@@ -146,8 +154,7 @@ public class AllChannelFragment extends Fragment implements StationListAdapter.S
                                 JSONObject objectRes = new JSONObject(jsonString)
                                         .getJSONObject("response");
                                 int statusCode = objectRes.getInt("statusCode");
-                                // Any other status code changes nothing, including the visible
-                                // indicators.
+                                // Any other status code is handled as malformed JSON below.
                                 if (statusCode == 200) {
                                     JSONObject dataObj = objectRes.getJSONObject("data");
                                     List<Station> stationTempList = JsonParser.getStationList(dataObj
@@ -180,12 +187,21 @@ public class AllChannelFragment extends Fragment implements StationListAdapter.S
                                             stationListView.onLoadMoreComplete();
                                         }
                                     }
+                                } else {
+                                    throw new JSONException("statusCode " + statusCode);
                                 }
                             } catch (JSONException e) {
-                                // On malformed JSON, the spinner is hidden and the current list
-                                // size decides whether the empty layout shows.
+                                // On malformed JSON, the spinner and the swipe indicator are
+                                // hidden, a later page ends its load-more state and is asked for
+                                // again, and the current list size decides whether the empty
+                                // layout shows.
                                 e.printStackTrace();
                                 stationProgressBar.setVisibility(View.GONE);
+                                mSwipeRefreshLayout.setRefreshing(false);
+                                if (page > 1) {
+                                    page = page - 1;
+                                    stationListView.onLoadMoreComplete();
+                                }
                                 AppFunction.showEmptyLayout(stationArrayList.size(),
                                         stationListView, emptyLayout);
                             }
@@ -200,10 +216,19 @@ public class AllChannelFragment extends Fragment implements StationListAdapter.S
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A fragment that has left its activity has nothing left to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Network errors get the same indicator handling as a successful page, after a
                 // toast.
                 Toast.makeText(getActivity(), AppFunction.getErrorRequest(error, getActivity()),
                         Toast.LENGTH_LONG).show();
+                // As above, a later page asked for before a refresh only ends the load-more state.
+                if (requestPage > page) {
+                    stationListView.onLoadMoreComplete();
+                    return;
+                }
                 if (isRefresh) {
                     mSwipeRefreshLayout.setRefreshing(false);
                     AppFunction.showEmptyLayout(stationArrayList.size(),

@@ -201,6 +201,10 @@ public class CategoryChannelFragment extends Fragment implements RequestUrlConst
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // A fragment that has left its activity has nothing left to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 // On failure, whatever categories are already loaded stay shown. The empty layout
                 // is chosen from that count.
                 Toast.makeText(getActivity(), AppFunction.getErrorRequest(volleyError, getActivity()), Toast.LENGTH_LONG).show();
@@ -223,6 +227,7 @@ public class CategoryChannelFragment extends Fragment implements RequestUrlConst
         // Each page asks for 50 stations, starting at the offset AppFunction derives from
         // pageStation.
         params.put(limit, AppFunction.getOffset(pageStation) + ",50");
+        final int requestPage = pageStation;
 
         // Only the first page uses the full-screen progress bar and empty layout. Later pages
         // finish through onLoadMoreComplete on the list.
@@ -234,12 +239,19 @@ public class CategoryChannelFragment extends Fragment implements RequestUrlConst
 
             @Override
             public void onResponse(NetworkResponse response) {
+                // A page of another category, or one asked for before the category was chosen
+                // again, is dropped; it only ends the list's load-more state.
+                if (categoryId != selectedIdCategory || requestPage != pageStation) {
+                    stationListView.onLoadMoreComplete();
+                    return;
+                }
                 try {
                     String dataSting = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                     try {
                         JSONObject rootObj = new JSONObject(dataSting);
                         JSONObject respObj = rootObj.getJSONObject("response");
                         int statusCode = respObj.getInt("statusCode");
+                        // Any other status code is handled as malformed JSON below.
                         if (statusCode == 200) {
                             JSONArray stationListObj = respObj.getJSONObject("data").getJSONObject("stationlist").getJSONArray("station");
                             //Adding JSONArray to a list
@@ -269,11 +281,18 @@ public class CategoryChannelFragment extends Fragment implements RequestUrlConst
                             }
 
 
+                        } else {
+                            throw new JSONException("statusCode " + statusCode);
                         }
 
                     } catch (JSONException e) {
+                        // A later page ends its load-more state and is asked for again.
                         e.printStackTrace();
                         progressBar.setVisibility(View.GONE);
+                        if (pageStation > 1) {
+                            pageStation = pageStation - 1;
+                            stationListView.onLoadMoreComplete();
+                        }
                         AppFunction.showEmptyLayout(stationArrayList.size(), stationListView, emptyLayout);
                     }
 
@@ -285,7 +304,16 @@ public class CategoryChannelFragment extends Fragment implements RequestUrlConst
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // A fragment that has left its activity has nothing left to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), AppFunction.getErrorRequest(volleyError, getActivity()), Toast.LENGTH_LONG).show();
+                // As above, a page no longer shown only ends the load-more state.
+                if (categoryId != selectedIdCategory || requestPage != pageStation) {
+                    stationListView.onLoadMoreComplete();
+                    return;
+                }
                 if (pageStation == 1) {
                     progressBar.setVisibility(View.GONE);
                     AppFunction.showEmptyLayout(stationArrayList.size(), stationListView, emptyLayout);

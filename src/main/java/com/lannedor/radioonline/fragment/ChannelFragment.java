@@ -35,10 +35,17 @@ public class ChannelFragment extends Fragment {
         Debug.e("FavoriteChannelFragment", "onResume");
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_BROADCAST_ADS_REMOVED");
-        // Registered on the application context, so the matching unregister must use that same
-        // context.
+        // Registered on the application context, so the matching unregister in onDestroy must use
+        // that same context. It stays registered while paused, so a purchase that completes while
+        // another screen is on top still hides the banner.
         getActivity().getApplicationContext().registerReceiver(removeAdsReceiver, filter);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().getApplicationContext().unregisterReceiver(removeAdsReceiver);
     }
 
     @Override

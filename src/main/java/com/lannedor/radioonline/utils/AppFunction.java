@@ -27,8 +27,8 @@ import java.util.Map;
 public class AppFunction {
 
     /**
-     * Builds "URL?k1=v1&k2=v2", with the separator before every entry except the first. Entry
-     * order follows the HashMap, so it is not fixed.
+     * Builds "URL?k1=v1&k2=v2" from URL-encoded keys and values, with the separator before every
+     * entry except the first. Entry order follows the HashMap, so it is not fixed.
      */
     public static String getUrlGET(String URL, HashMap<String, String> params) {
         StringBuilder result = new StringBuilder();
@@ -39,7 +39,7 @@ public class AppFunction {
             else
                 result.append('&');
             try {
-                result.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(entry.getValue());
+                result.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -110,6 +110,11 @@ public class AppFunction {
         String[] words = input.split(regex);
         StringBuilder capString = new StringBuilder();
         for (int i = 0; i < words.length; i++) {
+            // Empty input, or leading whitespace, leaves an empty first word with nothing to
+            // capitalise.
+            if (words[i].isEmpty()) {
+                continue;
+            }
             capString.append(Character.toUpperCase(words[i].charAt(0))).append(words[i].substring(1));
             if (i < words.length - 1) {
                 capString.append(' ');

@@ -56,10 +56,10 @@ public class UtilsRulesTest {
     public void appFunctionBuildsUrlsNamesGenresOffsetsAndErrorTexts() {
         Map<String, String> params = new LinkedHashMap<>();
         assertEquals("http://x/?", AppFunction.getUrlGET("http://x/", new HashMap<>(params)));
-        params.put("a b", "1,50");
+        params.put("a b", "rock & roll");
         params.put("f", "json");
         String url = AppFunction.getUrlGET("http://x/s", new HashMap<>(params));
-        assertTrue(url, url.equals("http://x/s?a+b=1,50&f=json") || url.equals("http://x/s?f=json&a+b=1,50"));
+        assertTrue(url, url.equals("http://x/s?a+b=rock+%26+roll&f=json") || url.equals("http://x/s?f=json&a+b=rock+%26+roll"));
 
         assertEquals("Rock And Roll", AppFunction.capsFirst("rock  and roll"));
 
