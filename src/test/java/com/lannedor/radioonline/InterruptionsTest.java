@@ -11,12 +11,16 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.stream.StreamSupport;
 
 import host.Host;
 
@@ -71,6 +75,11 @@ public class InterruptionsTest extends PlayerTestBase {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         waitForPanel("Playing");
 
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.1f, shadowOf(Host.player()).getLeftVolume(), 0);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals("a regained focus restores the volume", 1f, shadowOf(Host.player()).getLeftVolume(), 0);
+
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         waitForPanel("Paused");
         minutesPass(2);
@@ -89,6 +98,10 @@ public class InterruptionsTest extends PlayerTestBase {
     public void aCallPausesAndItsEndResumesOnlyWhatTheCallPaused() throws Exception {
         play(0, "Playing");
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+        listeners.setAccessible(true);
+        Iterable<?> callListeners = (Iterable<?>) listeners.invoke(shadowOf(telephony), PhoneStateListener.LISTEN_CALL_STATE);
+        assertEquals("one call listener however often a stream starts", 1, StreamSupport.stream(callListeners.spliterator(), false).count());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         waitForPanel("Paused");
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);

@@ -18,9 +18,11 @@ import com.lannedor.radioonline.model.Station;
 import com.lannedor.radioonline.utils.PreferencesManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import host.Host;
@@ -109,14 +111,21 @@ public class PlayerTest extends PlayerTestBase {
         play(0, "Playing", FM_1);
         assertEquals(DataSource.toDataSource(FM_2), shadowOf(Host.player()).getDataSource());
         assertTrue(Host.player().isPlaying());
+        MediaPlayer played = Host.player();
 
         panel.findViewById(R.id.iv_player_station_play).performClick();
         waitForPanel("Stopped");
         ShadowToast.reset();
         play(0, "Stopped", FM_1, FM_2);
+        assertEquals("a new start releases the last player", ShadowMediaPlayer.State.END, shadowOf(played).getState());
         Host.waitFor("the error toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.message_error_radio), ShadowToast.getTextOfLatestToast());
         assertNull("the notification goes", notificationText(activity));
+        assertTrue("the service leaves the foreground", shadowOf(service).isForegroundStopped());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(FM_1), new IOException("a URL the player rejects"));
+        all.getAdapter().getView(0, null, all).performClick();
+        Host.waitFor("the service to stop itself", () -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -32,7 +32,7 @@ public abstract class PlayerTestBase {
     MainActivity activity;
     ListView all;
     View panel;
-    private MediaPlayerService service;
+    MediaPlayerService service;
 
     @Before
     public void launch() throws Exception {

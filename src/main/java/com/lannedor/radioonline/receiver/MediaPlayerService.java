@@ -73,6 +73,10 @@ public class MediaPlayerService extends Service implements
 	private RemoteViews remoteBigContentViews;
 	private NotificationManager notificationManager;
 	private PhoneStateListener phoneStateListener;
+	/**
+	 * Held here because Picasso keeps only a weak reference to a target.
+	 */
+	private Target imageTarget;
 
 	// Stream URLs of the current station
 	private ArrayList<String> streams;
@@ -223,11 +227,10 @@ public class MediaPlayerService extends Service implements
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		// Starting needs audio focus. The flags below are set whether or not playMedia started the
-		// player.
+		// Starting needs audio focus, so isPlaying follows whether playMedia started the player.
 		playMedia();
 		isPrepared = true;
-		isPlaying = true;
+		isPlaying = mediaPlayer.isPlaying();
 		isPaused=false;
 		// Reset after success so a later error starts the fallback from the first URL again.
 		playingStream = 0;
@@ -239,6 +242,10 @@ public class MediaPlayerService extends Service implements
 		switch (focusChange) {
 			case AudioManager.AUDIOFOCUS_GAIN:
 				Debug.e(TAG, "AUDIOFOCUS_GAIN");
+				// A ducked player kept playing, so only its volume comes back.
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+					mediaPlayer.setVolume(1.0f, 1.0f);
+				}
 				resumePlaying();
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS:
@@ -322,8 +329,10 @@ public class MediaPlayerService extends Service implements
 			Debug.e(TAG + " initMediaPlayer", "mediaPlayer null");
 		} else {
 			Debug.e(TAG + " initMediaPlayer", "mediaPlayer not null");
+			mediaPlayer.release();
 		}
-		// A new player is built on every call, including each fallback retry from onError.
+		// A new player is built on every call, including each fallback retry from onError, after
+		// the last one is released.
 		// Listeners are attached before prepareAsync so that onPrepared and onError come back to
 		// this service.
 		mediaPlayer = new MediaPlayer();
@@ -335,7 +344,7 @@ public class MediaPlayerService extends Service implements
 
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		// Precondition: streams is non-null and playingStream is a valid index into it. A rejected
-		// URL asks the service to stop, and prepareAsync below still runs.
+		// URL asks the service to stop, and nothing is prepared.
 		try {
 			// Set the data source to the current stream URL
             mediaPlayer.setDataSource(streams.get(playingStream));
@@ -344,6 +353,7 @@ public class MediaPlayerService extends Service implements
 		} catch (IOException e) {
 			e.printStackTrace();
 			stopSelf();
+			return;
 		}
 		mediaPlayer.prepareAsync();
 	}
@@ -354,7 +364,8 @@ public class MediaPlayerService extends Service implements
 				displayCustomNotification("Playing");
 				mediaPlayer.start();
 				// Registered again on each start because stopPlaying unregisters the noisy
-				// receiver. The call listener field is replaced by a new instance.
+				// receiver. The call listener is replaced by a new instance, and the old one
+				// removed.
 				callStateListener();
 				registerBecomingNoisyReceiver();
 			}
@@ -533,6 +544,9 @@ public class MediaPlayerService extends Service implements
 
 	private void callStateListener() {
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		if (phoneStateListener != null) {
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 
 		phoneStateListener = new PhoneStateListener() {
 			@Override
@@ -633,7 +647,6 @@ public class MediaPlayerService extends Service implements
 
 	private void displayCustomNotification(String nitificationAction) {
 		Debug.e(TAG, "displayCustomNotification " + nitificationAction);
-		final Target imageTarget;
 		// The name is lower-cased, then passed to capsFirst, and the "&amp;" entity is replaced by
 		// "&".
 		remoteBigContentViews.setTextViewText(R.id.tv_station_name, AppFunction.capsFirst(currentStation.getName().toLowerCase().replace("&amp;", "&")));
@@ -886,6 +899,9 @@ public class MediaPlayerService extends Service implements
 	}
 
 	private void cancelNotification() {
+		// A foreground service's notification can't be cancelled, so the service leaves the
+		// foreground first.
+		stopForeground(true);
 		if (notificationManager != null) {
 			notificationManager.cancel(NOTIFICATION_ID);
 		}
