@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
 
     private Context mContext;
-    private SparseArray<Category> stationArrayList;
+    private SparseArray<Category> categoryArrayList;
     private CategoryInterfaceClick categoryInterfaceClick;
 
     public interface CategoryInterfaceClick {
@@ -31,18 +31,18 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
         void chooseCategory(Category category);
     }
 
-    public CategoryExpandableListAdapter(Context context, SparseArray<Category> stationArrayList,
+    public CategoryExpandableListAdapter(Context context, SparseArray<Category> categoryArrayList,
                                          CategoryInterfaceClick categoryInterfaceClick) {
         this.mContext = context;
-        this.stationArrayList = stationArrayList;
+        this.categoryArrayList = categoryArrayList;
         this.categoryInterfaceClick = categoryInterfaceClick;
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         // SparseArray.get looks up by key, not by index, so row positions match only when the keys
         // run 0 to size-1.
-        return this.stationArrayList.get(groupPosition).getChildren().get(childPosititon);
+        return this.categoryArrayList.get(groupPosition).getChildren().get(childPosition);
     }
 
     @Override
@@ -58,10 +58,10 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
         // A recycled row already carries its holder in the tag. Only a freshly inflated view needs
         // a new holder, so the cast below always finds a CategoryChildHolder.
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) mContext
+            LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // With a null parent, the layout params of the inflated root are not applied.
-            convertView = infalInflater.inflate(R.layout.item_list_category_child, null);
+            convertView = inflater.inflate(R.layout.item_list_category_child, null);
             categoryChildHolder = new CategoryChildHolder(convertView);
             convertView.setTag(categoryChildHolder);
         } else {
@@ -71,13 +71,13 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
         final Category category = (Category) getChild(groupPosition, childPosition);
         // The name is lowercased and "&amp;" is unescaped before capsFirst. For example, "ROCK
         // &amp; POP" becomes "rock & pop", and a count of 12 appends " (12)".
-        categoryChildHolder.title_Child.setText(AppFunction.capsFirst(
+        categoryChildHolder.titleChild.setText(AppFunction.capsFirst(
                 category.getName().toLowerCase().replace("&amp;", "&"))
                 + " (" + category.getCount() + ")");
 
         // The listener is replaced on every bind, so a recycled row never reports the category it
         // showed before.
-        categoryChildHolder.title_Child.setOnClickListener(new View.OnClickListener() {
+        categoryChildHolder.titleChild.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no callback given, taps are ignored.
@@ -92,17 +92,17 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return this.stationArrayList.get(groupPosition).getChildren().size();
+        return this.categoryArrayList.get(groupPosition).getChildren().size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return this.stationArrayList.get(groupPosition);
+        return this.categoryArrayList.get(groupPosition);
     }
 
     @Override
     public int getGroupCount() {
-        return this.stationArrayList.size();
+        return this.categoryArrayList.size();
     }
 
     @Override
@@ -125,9 +125,9 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
                              View convertView, ViewGroup parent) {
         CategoryParentHolder categoryParentHolder;
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) mContext
+            LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.item_list_category_group, null);
+            convertView = inflater.inflate(R.layout.item_list_category_group, null);
             categoryParentHolder = new CategoryParentHolder(convertView);
             convertView.setTag(categoryParentHolder);
         } else {
@@ -135,7 +135,7 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         final Category category = (Category) getGroup(groupPosition);
-        categoryParentHolder.title_header.setText(AppFunction.capsFirst(
+        categoryParentHolder.titleHeader.setText(AppFunction.capsFirst(
                 category.getName().toLowerCase().replace("&amp;", "&"))
                 + " (" + category.getCount() + ")");
         // Visibility is set in both branches because a recycled row may still hold the previous
@@ -152,7 +152,7 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         // Tapping a group title selects that category in the same way a child row does.
-        categoryParentHolder.title_header
+        categoryParentHolder.titleHeader
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -196,21 +196,21 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
      */
     private class CategoryChildHolder {
 
-        TextView title_Child;
+        TextView titleChild;
 
         CategoryChildHolder(View view) {
-            title_Child = (TextView) view.findViewById(R.id.lblListItem);
+            titleChild = (TextView) view.findViewById(R.id.lblListItem);
         }
     }
 
     private class CategoryParentHolder {
 
-        TextView title_header;
+        TextView titleHeader;
         ImageView iconExpandView;
         ImageView categoryIcon;
 
         CategoryParentHolder(View view) {
-            title_header = (TextView) view.findViewById(R.id.tv_category_name);
+            titleHeader = (TextView) view.findViewById(R.id.tv_category_name);
             iconExpandView = (ImageView) view.findViewById(R.id.iv_expand_group);
             categoryIcon = (ImageView) view.findViewById(R.id.iv_category_icon);
         }

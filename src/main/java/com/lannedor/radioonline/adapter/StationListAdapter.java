@@ -61,9 +61,9 @@ public class StationListAdapter extends BaseAdapter {
         StationHolder stationHolder;
         // The holder is created only for a new view; a recycled view gets it back from the tag.
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) mContext
+            LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.item_list_station, null);
+            convertView = inflater.inflate(R.layout.item_list_station, null);
             stationHolder = new StationHolder(convertView);
             convertView.setTag(stationHolder);
         } else {

@@ -160,9 +160,9 @@ public class CategoryChannelFragment extends Fragment implements RequestUrlConst
                 try {
                     // The body is decoded with the charset from the Content-Type header. Volley
                     // falls back to ISO-8859-1 when none is given.
-                    String dataSting = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                    String dataString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                     try {
-                        JSONObject rootObj = new JSONObject(dataSting);
+                        JSONObject rootObj = new JSONObject(dataString);
                         JSONObject respObj = rootObj.getJSONObject("response");
                         int statusCode = respObj.getInt("statusCode");
                         // This statusCode is read from the JSON body and is separate from the HTTP
@@ -246,9 +246,9 @@ public class CategoryChannelFragment extends Fragment implements RequestUrlConst
                     return;
                 }
                 try {
-                    String dataSting = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                    String dataString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                     try {
-                        JSONObject rootObj = new JSONObject(dataSting);
+                        JSONObject rootObj = new JSONObject(dataString);
                         JSONObject respObj = rootObj.getJSONObject("response");
                         int statusCode = respObj.getInt("statusCode");
                         // Any other status code is handled as malformed JSON below.

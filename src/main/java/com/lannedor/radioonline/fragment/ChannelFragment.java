@@ -32,7 +32,7 @@ public class ChannelFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Debug.e("FavoriteChannelFragment", "onResume");
+        Debug.e("ChannelFragment", "onResume");
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_BROADCAST_ADS_REMOVED");
         // Registered on the application context, so the matching unregister in onDestroy must use
@@ -82,7 +82,7 @@ public class ChannelFragment extends Fragment {
 
             // Extract data included in the Intent
             String action = intent.getAction();
-            Debug.e("mFavoriteReceiver", "Action : " + action);
+            Debug.e("removeAdsReceiver", "Action : " + action);
             if (action == null) {
                 return;
             }

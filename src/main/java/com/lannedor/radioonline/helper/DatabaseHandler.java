@@ -33,7 +33,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // The insert never sets date, so it takes the insert time, which drives the newest-first
         // ordering. Renaming a StationTable name changes this schema only for new installs unless
         // the version is raised.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + StationTable.stationTable + "("
+        String CREATE_STATION_TABLE = "CREATE TABLE " + StationTable.stationTable + "("
                 + StationTable.id + " INTEGER PRIMARY KEY,"
                 + StationTable.name + " TEXT,"
                 + StationTable.logo + " TEXT,"
@@ -48,7 +48,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + StationTable.genre4 + " TEXT,"
                 + StationTable.genre5 + " TEXT,"
                 + StationTable.date + " DATETIME DEFAULT CURRENT_TIMESTAMP)";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_STATION_TABLE);
     }
 
     @Override
@@ -139,11 +139,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Logging stored stations count
-    public void getContactsCount() {
+    public void logStationsCount() {
         String countQuery = "SELECT  * FROM " + StationTable.stationTable;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
-        Debug.e("getContactsCount", "" + cursor.getCount());
+        Debug.e("logStationsCount", "" + cursor.getCount());
         cursor.close();
     }
 

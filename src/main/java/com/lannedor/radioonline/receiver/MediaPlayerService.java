@@ -645,8 +645,8 @@ public class MediaPlayerService extends Service implements
 
 	}
 
-	private void displayCustomNotification(String nitificationAction) {
-		Debug.e(TAG, "displayCustomNotification " + nitificationAction);
+	private void displayCustomNotification(String notificationAction) {
+		Debug.e(TAG, "displayCustomNotification " + notificationAction);
 		// The name is lower-cased, then passed to capsFirst, and the "&amp;" entity is replaced by
 		// "&".
 		remoteBigContentViews.setTextViewText(R.id.tv_station_name, AppFunction.capsFirst(currentStation.getName().toLowerCase().replace("&amp;", "&")));
@@ -656,7 +656,7 @@ public class MediaPlayerService extends Service implements
 		// Every state broadcasts its own action so other screens can mirror it. Playing, Pause and
 		// Buffering post through startForeground; Stop uses notify so the service stays out of the
 		// foreground.
-		switch (nitificationAction) {
+		switch (notificationAction) {
 			case "Playing": {
 				Intent intent = new Intent();
 				intent.setAction("PLAYING_RADIO");

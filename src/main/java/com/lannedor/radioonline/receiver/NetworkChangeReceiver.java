@@ -14,7 +14,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         // Status is read for every broadcast but forwarded only for the connectivity action. It
         // goes out as an int extra under connectivity_status in an app-level action.
-        final int status = NetworkUtil.getConnectivityStatusString(context);
+        final int status = NetworkUtil.getConnectivityStatus(context);
         Debug.e("NetworkChangeReceiver", "onReceive");
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
             Intent intents = new Intent();

@@ -19,7 +19,7 @@ class ProgressDialogApp {
     
 
     // SHOW PROGRESSDIALOG
-    public void showPDIALOG(Context context, String titleMessage,  Boolean showBar) {
+    public void showPDialog(Context context, String titleMessage,  Boolean cancelable) {
 
         // Reuses the current dialog, so a new context is ignored until hidePDialog clears it.
         if (pDialog == null) {
@@ -27,8 +27,8 @@ class ProgressDialogApp {
             pDialog = new ProgressDialog(context);
 
         }
-        // showBar decides whether Back can cancel. Touches outside never do.
-        pDialog.setCancelable(showBar);
+        // cancelable decides whether Back can cancel. Touches outside never do.
+        pDialog.setCancelable(cancelable);
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.setMessage(titleMessage);
         pDialog.show();
