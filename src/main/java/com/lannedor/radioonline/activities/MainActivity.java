@@ -102,10 +102,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         billingProcessor = new BillingProcessor(this, Constants.LICENSE_KEY, this);
 
         playerPanel = findViewById(R.id.player_panel);
-        stationNameView = (TextView) playerPanel.findViewById(R.id.tv_station_name);
-        stationStateView = (TextView) playerPanel.findViewById(R.id.tv_station_category);
-        playButton = (ImageView) playerPanel.findViewById(R.id.iv_player_station_play);
-        favoriteButton = (ImageView) playerPanel.findViewById(R.id.iv_player_station_favorite);
+        stationNameView = playerPanel.findViewById(R.id.tv_station_name);
+        stationStateView = playerPanel.findViewById(R.id.tv_station_category);
+        playButton = playerPanel.findViewById(R.id.iv_player_station_play);
+        favoriteButton = playerPanel.findViewById(R.id.iv_player_station_favorite);
         ((ImageView) playerPanel.findViewById(R.id.iv_notification_station_image))
                 .setImageResource(R.drawable.img_default);
 

@@ -199,7 +199,7 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
         TextView titleChild;
 
         CategoryChildHolder(View view) {
-            titleChild = (TextView) view.findViewById(R.id.lblListItem);
+            titleChild = view.findViewById(R.id.lblListItem);
         }
     }
 
@@ -210,9 +210,9 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
         ImageView categoryIcon;
 
         CategoryParentHolder(View view) {
-            titleHeader = (TextView) view.findViewById(R.id.tv_category_name);
-            iconExpandView = (ImageView) view.findViewById(R.id.iv_expand_group);
-            categoryIcon = (ImageView) view.findViewById(R.id.iv_category_icon);
+            titleHeader = view.findViewById(R.id.tv_category_name);
+            iconExpandView = view.findViewById(R.id.iv_expand_group);
+            categoryIcon = view.findViewById(R.id.iv_category_icon);
         }
     }
 }

@@ -117,10 +117,10 @@ public class StationListAdapter extends BaseAdapter {
         ImageView stationInfoView;
 
         StationHolder(View view) {
-            stationNameTextView = (TextView) view.findViewById(R.id.tv_station_name);
-            stationCategoryTextView = (TextView) view.findViewById(R.id.tv_station_category);
-            stationImageView = (NetworkImageView) view.findViewById(R.id.iv_station_image);
-            stationInfoView = (ImageView) view.findViewById(R.id.iv_station_info);
+            stationNameTextView = view.findViewById(R.id.tv_station_name);
+            stationCategoryTextView = view.findViewById(R.id.tv_station_category);
+            stationImageView = view.findViewById(R.id.iv_station_image);
+            stationInfoView = view.findViewById(R.id.iv_station_info);
 
             stationImageView.setDefaultImageResId(R.drawable.img_default);
             stationImageView.setErrorImageResId(R.drawable.img_default);

@@ -116,12 +116,12 @@ public class CategoryChannelFragment extends Fragment implements RequestUrlConst
     }
 
     private void initViews(View view) {
-        viewFlipper = (ViewFlipper) view.findViewById(R.id.viewFlipper);
+        viewFlipper = view.findViewById(R.id.viewFlipper);
 
-        stationListView = (LoadMoreListView) view.findViewById(R.id.listView_station);
-        categoryListView = (ExpandableListView) view.findViewById(R.id.expandableListView_category);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar_category);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.ln_empty_list);
+        stationListView = view.findViewById(R.id.listView_station);
+        categoryListView = view.findViewById(R.id.expandableListView_category);
+        progressBar = view.findViewById(R.id.progressBar_category);
+        emptyLayout = view.findViewById(R.id.ln_empty_list);
 
         stationListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
@@ -147,7 +147,7 @@ public class CategoryChannelFragment extends Fragment implements RequestUrlConst
 
     private void getAllCategoryRequest() {
 
-        HashMap<String, String> params = new HashMap();
+        HashMap<String, String> params = new HashMap<>();
         params.put(key, api_key);
         params.put(parent_id, "0");
         params.put(type, "json");
@@ -219,7 +219,7 @@ public class CategoryChannelFragment extends Fragment implements RequestUrlConst
 
     private void getStationsByCategoryRequest(int categoryId) {
 
-        HashMap<String, String> params = new HashMap();
+        HashMap<String, String> params = new HashMap<>();
         params.put(key, api_key);
         params.put(genre_id, String.valueOf(categoryId));
         params.put(mt, "audio/mpeg");

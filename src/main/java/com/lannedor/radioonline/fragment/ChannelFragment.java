@@ -56,9 +56,9 @@ public class ChannelFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        ViewPager viewPager = view.findViewById(R.id.viewpager);
         setupViewPager(viewPager);
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.result_tabs);
+        TabLayout tabLayout = view.findViewById(R.id.result_tabs);
         tabLayout.setupWithViewPager(viewPager);
         loadBannerAds(view);
         return view;
@@ -99,12 +99,12 @@ public class ChannelFragment extends Fragment {
         // The banner loads only when AdMob is enabled and ad-free is not stored. Otherwise mAdView
         // is still assigned so the receiver can hide it.
         if (Constants.isAdMobEnabled && !PreferencesManager.getStoredAdsFree(getActivity())) {
-            mAdView = (AdView) view.findViewById(R.id.adView);
+            mAdView = view.findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("A144A29F0B801D01FE63EBBBAC63A766").build();
             mAdView.loadAd(adRequest);
         } else {
-            mAdView = (AdView) view.findViewById(R.id.adView);
+            mAdView = view.findViewById(R.id.adView);
             mAdView.setVisibility(View.GONE);
         }
 

@@ -59,11 +59,11 @@ public class FavoriteChannelFragment extends Fragment implements StationListAdap
     }
 
     private void initViews(View view) {
-        stationListView = (LoadMoreListView) view.findViewById(R.id.listView_station);
+        stationListView = view.findViewById(R.id.listView_station);
         // Refresh Layout
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.station_swipe_refresh);
-        stationProgressBar = (ProgressBar) view.findViewById(R.id.progressBar_station);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.ln_empty_list);
+        mSwipeRefreshLayout = view.findViewById(R.id.station_swipe_refresh);
+        stationProgressBar = view.findViewById(R.id.progressBar_station);
+        emptyLayout = view.findViewById(R.id.ln_empty_list);
 
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
