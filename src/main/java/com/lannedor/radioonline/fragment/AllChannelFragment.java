@@ -23,6 +23,7 @@ import com.lannedor.radioonline.adapter.StationListAdapter;
 import com.lannedor.radioonline.model.Station;
 import com.lannedor.radioonline.utils.AppFunction;
 import com.lannedor.radioonline.utils.CacheRequest;
+import com.lannedor.radioonline.utils.Constants;
 import com.lannedor.radioonline.utils.JsonParser;
 import com.lannedor.radioonline.utils.RequestUrlConstant;
 import com.lannedor.radioonline.utils.widget.LoadMoreListView;
@@ -122,7 +123,7 @@ public class AllChannelFragment extends Fragment implements StationListAdapter.S
         params.put(mt, "audio/mpeg");
         params.put(type, "json");
         // The limit is "offset,50". For example, an offset of 50 sends "50,50".
-        params.put(limit, String.valueOf(AppFunction.getOffset(page)) + ",50");
+        params.put(limit, AppFunction.getOffset(page) + "," + Constants.limit);
         final int requestPage = page;
         // The spinner is only for the first non-refresh load. A refresh uses the swipe indicator,
         // and later pages use the list's load-more state.
@@ -155,7 +156,7 @@ public class AllChannelFragment extends Fragment implements StationListAdapter.S
                                         .getJSONObject("response");
                                 int statusCode = objectRes.getInt("statusCode");
                                 // Any other status code is handled as malformed JSON below.
-                                if (statusCode == 200) {
+                                if (statusCode == STATUS_200) {
                                     JSONObject dataObj = objectRes.getJSONObject("data");
                                     List<Station> stationTempList = JsonParser.getStationList(dataObj
                                             .getJSONObject("stationlist").getJSONArray("station"));

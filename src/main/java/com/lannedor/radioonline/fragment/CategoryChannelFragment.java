@@ -28,6 +28,7 @@ import com.lannedor.radioonline.model.Category;
 import com.lannedor.radioonline.model.Station;
 import com.lannedor.radioonline.utils.AppFunction;
 import com.lannedor.radioonline.utils.CacheRequest;
+import com.lannedor.radioonline.utils.Constants;
 import com.lannedor.radioonline.utils.Debug;
 import com.lannedor.radioonline.utils.JsonParser;
 import com.lannedor.radioonline.utils.RequestUrlConstant;
@@ -167,7 +168,7 @@ public class CategoryChannelFragment extends Fragment implements RequestUrlConst
                         int statusCode = respObj.getInt("statusCode");
                         // This statusCode is read from the JSON body and is separate from the HTTP
                         // status.
-                        if (statusCode == 200) {
+                        if (statusCode == STATUS_200) {
                             JSONArray categoryListObj = respObj.getJSONObject("data").getJSONObject("genrelist").getJSONArray("genre");
                             //Adding JSONArray to a list
                             ArrayList<Category> cList = JsonParser.getCategoryList(categoryListObj);
@@ -226,7 +227,7 @@ public class CategoryChannelFragment extends Fragment implements RequestUrlConst
         params.put(type, "json");
         // Each page asks for 50 stations, starting at the offset AppFunction derives from
         // pageStation.
-        params.put(limit, AppFunction.getOffset(pageStation) + ",50");
+        params.put(limit, AppFunction.getOffset(pageStation) + "," + Constants.limit);
         final int requestPage = pageStation;
 
         // Only the first page uses the full-screen progress bar and empty layout. Later pages
@@ -252,7 +253,7 @@ public class CategoryChannelFragment extends Fragment implements RequestUrlConst
                         JSONObject respObj = rootObj.getJSONObject("response");
                         int statusCode = respObj.getInt("statusCode");
                         // Any other status code is handled as malformed JSON below.
-                        if (statusCode == 200) {
+                        if (statusCode == STATUS_200) {
                             JSONArray stationListObj = respObj.getJSONObject("data").getJSONObject("stationlist").getJSONArray("station");
                             //Adding JSONArray to a list
                             List<Station> stationList = JsonParser.getStationList(stationListObj);
