@@ -3,6 +3,7 @@ package com.lannedor.radioonline;
 import android.app.Application;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.util.LruCache;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -28,7 +29,7 @@ public class AppController extends Application {
         super.onCreate();
         mInstance = this;
         registerReceiver(new NetworkChangeReceiver(),
-                new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static synchronized AppController getInstance() {

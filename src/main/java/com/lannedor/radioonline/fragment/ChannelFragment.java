@@ -34,7 +34,7 @@ public class ChannelFragment extends Fragment {
         super.onResume();
         Debug.e("ChannelFragment", "onResume");
         IntentFilter filter = new IntentFilter();
-        filter.addAction("ACTION_BROADCAST_ADS_REMOVED");
+        filter.addAction(Constants.ACTION_BROADCAST_ADS_REMOVED);
         // Registered on the application context, so the matching unregister in onDestroy must use
         // that same context. It stays registered while paused, so a purchase that completes while
         // another screen is on top still hides the banner.
@@ -86,7 +86,7 @@ public class ChannelFragment extends Fragment {
             if (action == null) {
                 return;
             }
-            if (action.equals("ACTION_BROADCAST_ADS_REMOVED")) {
+            if (action.equals(Constants.ACTION_BROADCAST_ADS_REMOVED)) {
                 // mAdView is assigned in onCreateView, which runs before onResume registers this
                 // receiver.
                 mAdView.setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import com.lannedor.radioonline.adapter.StationListAdapter;
 import com.lannedor.radioonline.helper.DatabaseHandler;
 import com.lannedor.radioonline.model.Station;
 import com.lannedor.radioonline.utils.AppFunction;
+import com.lannedor.radioonline.utils.Constants;
 import com.lannedor.radioonline.utils.Debug;
 import com.lannedor.radioonline.utils.RequestUrlConstant;
 import com.lannedor.radioonline.utils.widget.LoadMoreListView;
@@ -44,7 +45,7 @@ public class FavoriteChannelFragment extends Fragment implements StationListAdap
         super.onResume();
         Debug.e("FavoriteChannelFragment", "onResume");
         IntentFilter filter = new IntentFilter();
-        filter.addAction("FAVORITE_STATION");
+        filter.addAction(Constants.ACTION_BROADCAST_FAVORITE_STATION);
         // Registered on the application context and unregistered in onDestroy, which must use that
         // same context.
         getActivity().getApplicationContext().registerReceiver(mFavoriteReceiver, filter);
@@ -130,7 +131,7 @@ public class FavoriteChannelFragment extends Fragment implements StationListAdap
             if (action == null) {
                 return;
             }
-            if (action.equals("FAVORITE_STATION")) {
+            if (action.equals(Constants.ACTION_BROADCAST_FAVORITE_STATION)) {
                 // Reloads with the progress bar rather than the swipe spinner.
                 getFavoritesStations(false);
             }

@@ -32,6 +32,7 @@ import com.lannedor.radioonline.activities.MainActivity;
 import com.lannedor.radioonline.helper.DatabaseHandler;
 import com.lannedor.radioonline.model.Station;
 import com.lannedor.radioonline.utils.AppFunction;
+import com.lannedor.radioonline.utils.Constants;
 import com.lannedor.radioonline.utils.Debug;
 import com.lannedor.radioonline.utils.PreferencesManager;
 import com.squareup.picasso.Picasso;
@@ -173,14 +174,14 @@ public class MediaPlayerService extends Service implements
 		Debug.e(TAG, "onInfo what " + what + " extra " + extra);
 		switch (what) {
 			case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-				displayCustomNotification("Buffering");
+				displayCustomNotification(Constants.buffering_status);
 				break;
 			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-				displayCustomNotification("Playing");
+				displayCustomNotification(Constants.play_status);
 				break;
 			// network bandwidth info
 			case 703:
-				displayCustomNotification("Buffering");
+				displayCustomNotification(Constants.buffering_status);
 				break;
 		}
 		return false;
@@ -214,7 +215,7 @@ public class MediaPlayerService extends Service implements
             // No URL is left to try. Listeners get ERROR_RADIO and the notification is removed,
             // but the service itself keeps running.
             Intent intent = new Intent();
-            intent.setAction("ERROR_RADIO");
+            intent.setAction(Constants.ACTION_BROADCAST_ERROR_RADIO);
             sendBroadcast(intent);
             cancelNotification();
             Debug.e("onError", "what " + what + " extra " + extra);
@@ -348,7 +349,7 @@ public class MediaPlayerService extends Service implements
 		try {
 			// Set the data source to the current stream URL
             mediaPlayer.setDataSource(streams.get(playingStream));
-			displayCustomNotification("Buffering");
+			displayCustomNotification(Constants.buffering_status);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -361,7 +362,7 @@ public class MediaPlayerService extends Service implements
 	private void playMedia() {
 		if (!mediaPlayer.isPlaying()) {
 			if (requestAudioFocus()) {
-				displayCustomNotification("Playing");
+				displayCustomNotification(Constants.play_status);
 				mediaPlayer.start();
 				// Registered again on each start because stopPlaying unregisters the noisy
 				// receiver. The call listener is replaced by a new instance, and the old one
@@ -389,7 +390,7 @@ public class MediaPlayerService extends Service implements
 			stopForeground(true);
 			if (notificationBuilder != null) {
 				Debug.e(TAG + " stopPlaying", "notificationBuilder != null");
-				displayCustomNotification("Stop");
+				displayCustomNotification(Constants.stop_status);
 			}
 		}
 
@@ -411,7 +412,7 @@ public class MediaPlayerService extends Service implements
 		// change nothing.
 		if (isPrepared && mediaPlayer.isPlaying()) {
 			if (notificationBuilder != null) {
-				displayCustomNotification("Pause");
+				displayCustomNotification(Constants.pause_status);
 			}
 			mediaPlayer.pause();
 			isPlaying = false;
@@ -434,7 +435,7 @@ public class MediaPlayerService extends Service implements
 					mediaPlayer.start();
 
                     if (notificationBuilder != null) {
-                        displayCustomNotification("Playing");
+                        displayCustomNotification(Constants.play_status);
                     }
                     isPrepared = true;
                     isPlaying = true;
@@ -500,7 +501,7 @@ public class MediaPlayerService extends Service implements
 			// A new station starts from its first URL.
 			playingStream = 0;
 			initMediaPlayer();
-			displayCustomNotification("Buffering");
+			displayCustomNotification(Constants.buffering_status);
 		}
 	};
 
@@ -521,19 +522,19 @@ public class MediaPlayerService extends Service implements
 			if (action == null) {
 				return;
 			}
-			if (action.equals("CONNECTIVITY_CHANGE")) {
-				int status = intent.getIntExtra("connectivity_status", 0);
+			if (action.equals(Constants.ACTION_BROADCAST_CONNECTIVITY_CHANGE)) {
+				int status = intent.getIntExtra(Constants.connectivity_status, 0);
 				// A missing extra defaults to 0 and is treated as a lost connection.
 				if (status == 0) {
 					// Connection lost
 					Intent lostIntent = new Intent();
-					lostIntent.setAction("CONNECTIVITY_LOST");
+					lostIntent.setAction(Constants.ACTION_BROADCAST_CONNECTIVITY_LOST);
 					sendBroadcast(lostIntent);
 					pausePlaying();
 				} else {
 					// Connection available again
 					Intent availableIntent = new Intent();
-					availableIntent.setAction("CONNECTIVITY_DISPO");
+					availableIntent.setAction(Constants.ACTION_BROADCAST_CONNECTIVITY_DISPO);
 					sendBroadcast(availableIntent);
 					resumePlaying();
 				}
@@ -616,18 +617,18 @@ public class MediaPlayerService extends Service implements
 				R.layout.layout_custom_notification);
 
 		Intent intentPlay = new Intent(this, NotificationRadioReceiver.class);
-		intentPlay.setAction("Playing");
+		intentPlay.setAction(Constants.play_status);
 		// All three share request code 12345 and differ only in action. The action takes part in
 		// PendingIntent matching, so they stay distinct and FLAG_UPDATE_CURRENT does not merge
 		// them.
 		pendingIntentPlay = PendingIntent.getBroadcast(this, 12345, intentPlay,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		intentPlay.setAction("Stop");
+		intentPlay.setAction(Constants.stop_status);
 		pendingIntentStop = PendingIntent.getBroadcast(this, 12345, intentPlay,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		intentPlay.setAction("favorite");
+		intentPlay.setAction(Constants.favorite_action);
 		pendingIntentFavorite = PendingIntent.getBroadcast(this, 12345,
 				intentPlay, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -657,9 +658,9 @@ public class MediaPlayerService extends Service implements
 		// Buffering post through startForeground; Stop uses notify so the service stays out of the
 		// foreground.
 		switch (notificationAction) {
-			case "Playing": {
+			case Constants.play_status: {
 				Intent intent = new Intent();
-				intent.setAction("PLAYING_RADIO");
+				intent.setAction(Constants.ACTION_BROADCAST_PLAYING_RADIO);
 				sendBroadcast(intent);
 
 				notificationBuilder
@@ -771,9 +772,9 @@ public class MediaPlayerService extends Service implements
 
 			}
 			break;
-			case "Pause": {
+			case Constants.pause_status: {
 				Intent intent = new Intent();
-				intent.setAction("PAUSED_RADIO");
+				intent.setAction(Constants.ACTION_BROADCAST_PAUSED_RADIO);
 				sendBroadcast(intent);
 
 				notificationBuilder.setContentText(getString(R.string.message_paused));
@@ -803,9 +804,9 @@ public class MediaPlayerService extends Service implements
 				startForeground(NOTIFICATION_ID, notificationBuilder.build());
 			}
 			break;
-			case "Stop": {
+			case Constants.stop_status: {
 				Intent intent = new Intent();
-				intent.setAction("STOPPED_RADIO");
+				intent.setAction(Constants.ACTION_BROADCAST_STOPPED_RADIO);
 				sendBroadcast(intent);
 
 				notificationBuilder.setContentText(getString(R.string.message_stopped));
@@ -834,9 +835,9 @@ public class MediaPlayerService extends Service implements
 				notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
 			}
 			break;
-			case "Buffering": {
+			case Constants.buffering_status: {
 				Intent intent = new Intent();
-				intent.setAction("BUFFERING_RADIO");
+				intent.setAction(Constants.ACTION_BROADCAST_BUFFERING_RADIO);
 				sendBroadcast(intent);
 
 				notificationBuilder.setContentText(getString(R.string.message_buffering));
@@ -910,7 +911,7 @@ public class MediaPlayerService extends Service implements
 
 	private void register_connectivity() {
 		final IntentFilter theFilter = new IntentFilter();
-		theFilter.addAction("CONNECTIVITY_CHANGE");
+		theFilter.addAction(Constants.ACTION_BROADCAST_CONNECTIVITY_CHANGE);
 		// RECEIVER_NOT_EXPORTED limits these receivers to broadcasts sent from this app.
 		ContextCompat.registerReceiver(this, mConnectivityReceiver, theFilter,
 				ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -962,7 +963,7 @@ public class MediaPlayerService extends Service implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			switch (action) {
-				case "Playing": {
+				case Constants.play_status: {
 					Debug.e(TAG, "Notification Pressed play");
 					// Toggle. When nothing is playing it restarts the current station, unless the
 					// station id is -1, in which case the notification is cancelled. When playing,
@@ -982,7 +983,7 @@ public class MediaPlayerService extends Service implements
 					}
 				}
 				break;
-				case "Stop": {
+				case Constants.stop_status: {
 					Debug.e(TAG, "Notification Pressed stop");
 					// Stops only a prepared, playing stream; otherwise the tap does nothing.
 					if (isPrepared() && isPlaying()) {
@@ -991,7 +992,7 @@ public class MediaPlayerService extends Service implements
 					}
 				}
 				break;
-				case "favorite": {
+				case Constants.favorite_action: {
 					Debug.e(TAG, "favorite_action");
 					// Toggles the favorite in the database and broadcasts FAVORITE_STATION. The
 					// notification icon changes only at the next state change.
@@ -1003,7 +1004,7 @@ public class MediaPlayerService extends Service implements
 						Toast.makeText(mThis, "Added to favorite", Toast.LENGTH_LONG).show();
 					}
 					Intent intent2 = new Intent();
-					intent2.setAction("FAVORITE_STATION");
+					intent2.setAction(Constants.ACTION_BROADCAST_FAVORITE_STATION);
 					mThis.sendBroadcast(intent2);
 				}
 				break;

@@ -3,6 +3,7 @@ package com.lannedor.radioonline.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.lannedor.radioonline.utils.Constants;
 import com.lannedor.radioonline.utils.Debug;
@@ -16,7 +17,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // goes out as an int extra under connectivity_status in an app-level action.
         final int status = NetworkUtil.getConnectivityStatus(context);
         Debug.e("NetworkChangeReceiver", "onReceive");
-        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             Intent intents = new Intent();
             intents.putExtra(Constants.connectivity_status, status);
             intents.setAction(Constants.ACTION_BROADCAST_CONNECTIVITY_CHANGE);
